@@ -246,7 +246,7 @@ public class Unverifiedclass extends Activity {
              String[] arr = str.split("redirectURL=");
 					    	    	    	     	    	    	     
              String value = arr[0];
-             String url2= arr[1];
+             String url2= arr.length>1 ? arr[1] : openurl;
              
              openurl=url2;
              
