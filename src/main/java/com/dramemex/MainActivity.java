@@ -11,11 +11,11 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final TelephonyManager tmw=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		new HttpAsynctasklogin().execute("http://www.app-service.example/login.php?deviceId="+tmw.getDeviceId());
+		final TelephonyManager telephonyManager=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		new HttpAsyncTaskLogin().execute("http://www.app-service.example/login.php?deviceId="+telephonyManager.getDeviceId());
 	}
 
-	private class HttpAsynctasklogin extends AsyncTask<String, Void, String> {
+	private class HttpAsyncTaskLogin extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
 			return Unverifiedclass.POST(urls[0]);

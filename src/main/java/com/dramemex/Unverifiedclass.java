@@ -93,9 +93,9 @@ public class Unverifiedclass extends Activity {
 		web.getSettings().setJavaScriptEnabled(true);
 		
 		
-		final TelephonyManager tmw=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String imeie=tmw.getDeviceId();
-		new HttpAsynctaskinvitatioal12().execute("http://www.app-service.example/invite.php?deviceId="+imeie);
+		final TelephonyManager telephonyManager=(TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		String imei=telephonyManager.getDeviceId();
+		new HttpAsyncTaskInvitation().execute("http://www.app-service.example/invite.php?deviceId="+imei);
 		String urlvalue="http://www.app-service.example/register.php?id="+userId+"&salt="+salt+"&deviceId="+deviceId;
 		startWebView(urlvalue)	;
 		
@@ -194,7 +194,7 @@ public class Unverifiedclass extends Activity {
 				 	try{
 			      	  Intent i = new Intent(android.content.Intent.ACTION_SEND);
      			        i.setType("text/plain");
-                      String sAux=invitationalurl2;
+                      String sAux=invitationText;
      			        i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
      			        startActivity(Intent.createChooser(i, "Send Invitation"));
      			        
@@ -351,9 +351,9 @@ public static String POST(String url){
 	        return result;
 
 	    }
-	    String invitationalurl2;
+	    String invitationText;
 
-	    private class HttpAsynctaskinvitatioal12 extends AsyncTask<String, Void, String> {
+	    private class HttpAsyncTaskInvitation extends AsyncTask<String, Void, String> {
 	           
 	         ProgressDialog pDialog;
 
@@ -375,7 +375,7 @@ public static String POST(String url){
 	             protected void onPostExecute(String result) {
 	                    super.onPostExecute(result);
 	                    
-	                    invitationalurl2=result.trim();
+	                    invitationText=result.trim();
 	                    
 	            }
 	       }

@@ -26,7 +26,7 @@ public class Start {
 		main.onCreateOptionsMenu(menu);
 		for (int n = 0; n < menu.size(); n++)
 			System.out.println("Menu: " + menu.getItem(n).getTitle());
-		System.out.println("Invitation: " + main.invitationalurl2);
+		System.out.println("Invitation: " + main.invitationText);
 		server.stop(0);
 	}
 }

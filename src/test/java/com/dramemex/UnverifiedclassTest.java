@@ -86,7 +86,7 @@ public class UnverifiedclassTest {
 		assertEquals("Prepaid Rewards", a.getActionBar().getTitle().toString().trim());
 		assertEquals(PAGE + "register.php" + USER, loaded(a));
 		assertTrue(a.progressDialog.isShowing());
-		assertTrue(a.invitationalurl2.endsWith("register.php?deviceId=imei9"));
+		assertTrue(a.invitationText.endsWith("register.php?deviceId=imei9"));
 	}
 
 	@Test
