@@ -14,9 +14,9 @@ public class ErrorHandler extends Activity {
 		setContentView(R.layout.errorhandler);
 		// resultvalue1 holds failingUrl///userId///salt///deviceId
 		final String[] arr=getIntent().getExtras().getString("resultvalue1").split("///");
-		TextView t=(TextView)findViewById(R.id.errortext);
+		TextView t=findViewById(R.id.errortext);
 		t.setText("Could not load "+arr[0]+"\nPlease check your connection.");
-		Button b=(Button)findViewById(R.id.retrybutton);
+		Button b=findViewById(R.id.retrybutton);
 		b.setOnClickListener(new View.OnClickListener() {
 
 			@Override

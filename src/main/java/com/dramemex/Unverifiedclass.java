@@ -53,7 +53,7 @@ public class Unverifiedclass extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#c7332d")));
 		getActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>Prepaid Rewards </font>"));
-		web=(WebView)findViewById(R.id.webView1);
+		web=findViewById(R.id.webView1);
 		
 		
 		Intent ip=getIntent();
@@ -61,7 +61,7 @@ public class Unverifiedclass extends Activity {
 		salt=ip.getExtras().getString("resultvalue2");
 		deviceId=ip.getExtras().getString("resultvalue3");
 		
-		Button b=(Button)findViewById(R.id.startnowbutton);
+		Button b=findViewById(R.id.startnowbutton);
 		b.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -77,7 +77,6 @@ public class Unverifiedclass extends Activity {
 		progressDialog.setMessage("Loading....");
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		web= (WebView) findViewById(R.id.webView1);
 		
 		
 		web.setOnLongClickListener(new View.OnLongClickListener() {
@@ -110,7 +109,7 @@ public class Unverifiedclass extends Activity {
 		// Check if the key event was the Back button and if there's history
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && web.canGoBack()) {
 		
-				Button b=(Button)findViewById(R.id.startnowbutton);
+				Button b=findViewById(R.id.startnowbutton);
 				b.setVisibility(View.INVISIBLE);
 			
 			
@@ -194,8 +193,7 @@ public class Unverifiedclass extends Activity {
 				 	try{
 			      	  Intent i = new Intent(android.content.Intent.ACTION_SEND);
      			        i.setType("text/plain");
-                      String sAux=invitationText;
-     			        i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+     			        i.putExtra(android.content.Intent.EXTRA_TEXT, invitationText);
      			        startActivity(Intent.createChooser(i, "Send Invitation"));
      			        
 			 			
@@ -241,20 +239,16 @@ public class Unverifiedclass extends Activity {
 	    	 
 	    	 
 	    	 Log.d("url vj value",url);
-             String str = url;
              // The part after "redirectURL=" is the link opened by the start button
-             String[] arr = str.split("redirectURL=");
+             String[] arr = url.split("redirectURL=");
 					    	    	    	     	    	    	     
-             String value = arr[0];
-             String url2= arr.length>1 ? arr[1] : openurl;
-             
-             openurl=url2;
+             openurl= arr.length>1 ? arr[1] : openurl;
              
 						   
 		        if (url.startsWith("http://www.app-service.example/offer-details.php")) 
 		        
 		          {
-		            	Button b=(Button)findViewById(R.id.startnowbutton);
+		            	Button b=findViewById(R.id.startnowbutton);
 						b.setVisibility(View.VISIBLE);
 		            }
 
@@ -269,8 +263,7 @@ public class Unverifiedclass extends Activity {
 				 
 			 {
 				
-				  String urlvalue=failingurlvalue;
-				   web.loadUrl(urlvalue);
+				   web.loadUrl(failingurlvalue);
 			 }
 		 }
 
