@@ -163,7 +163,7 @@ public class UnverifiedclassTest {
 	@Test
 	public void failedPageOpensErrorHandlerWhoseRetryReopens() throws Exception {
 		Unverifiedclass a = open();
-		shadowOf(a.web).getWebViewClient().onReceivedError(a.web, -2, "offline", PAGE + "profile.php" + USER);
+		shadowOf(a.web).getWebViewClient().onReceivedError(a.web, WebViewClient.ERROR_HOST_LOOKUP, "offline", PAGE + "profile.php" + USER);
 		assertTrue(a.isFinishing());
 		ErrorHandler h = Robolectric.buildActivity(ErrorHandler.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertTrue(((TextView) h.findViewById(R.id.errortext)).getText().toString().contains(PAGE + "profile.php" + USER));
