@@ -337,10 +337,12 @@ public static String POST(String url){
 	        BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
 	        String line = "";
 	        String result = "";
-	        while((line = bufferedReader.readLine()) != null)
-	            result += line;
-
-	        inputStream.close();
+	        try {
+	            while((line = bufferedReader.readLine()) != null)
+	                result += line;
+	        } finally {
+	            inputStream.close();
+	        }
 	        return result;
 
 	    }
